@@ -1,0 +1,36 @@
+/*
+ * Runs an external command and returns its standard output as text, treating any output on
+ * standard error as failure.
+ */
+package com.brilavan.envcheck
+
+import java.io.IOException
+
+object CommandUtil {
+
+    class CommandExecError(msg: String) : Exception(msg)
+
+    @Throws(CommandExecError::class, IOException::class)
+    fun run(command: Array<String>): String {
+        /**
+         * All of standard error is read before standard output, and non-empty error text throws
+         * CommandExecError carrying that text, so callers get either the output or an exception.
+         */
+        val process = Runtime.getRuntime().exec(command)
+        val errors = process.errorStream.bufferedReader().readText()
+        com.brilavan.core.common.utils.LogUtil.e("CommandUtil", "exec error : $errors")
+        if(errors.isNotEmpty()) {
+            throw CommandExecError(errors)
+        }
+
+        val result = process.inputStream.bufferedReader().readText()
+        com.brilavan.core.common.utils.LogUtil.d("CommandUtil", "exec result : $result")
+        return result
+    }
+
+    @Throws(CommandExecError::class, IOException::class)
+    fun execWhich(target: String): String {
+        // Callers treat an empty result as the target not being found on the path.
+        return run(arrayOf("which", target))
+    }
+}
