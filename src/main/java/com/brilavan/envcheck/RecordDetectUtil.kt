@@ -22,7 +22,7 @@ object RecordDetectUtil {
     /**
      * Starts false; checkIsRecord returns it as it stands.
      */
-    private var recording = false
+    internal var recording = false
 
     fun checkIsRecord(): Boolean {
         return recording

@@ -10,10 +10,6 @@ package com.brilavan.core.common.net;
 
 import android.text.TextUtils;
 
-import com.ad.mi.Call;
-import com.ad.mi.Callback;
-import com.ad.mi.MediaType;
-import com.ad.mi.RequestBody;
 import com.brilavan.core.common.utils.LogUtil;
 
 import java.io.IOException;
@@ -23,9 +19,13 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class HttpClientManager {
@@ -327,17 +327,17 @@ public class HttpClientManager {
     public void postJsonDataAsync(String url, String requestBody, final HttpClient.HttpCallback httpCallback,String tag) {
         // Builds the body with the JSON content type in UTF-8 and then hands it to the private
         // async sender.
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody);
         postDataAsync( url,  body,  httpCallback,tag);
     }
 
     public HttpResponse postJsonDataSync(String url, String requestBody) {
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody);
         return postDataSync(url, body);
     }
 
     public HttpResponse postByteDataSync(String url, byte[] requestBody) {
-        RequestBody body = RequestBody.create(MediaType.d("application/octet-stream"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), requestBody);
         return postByteDataSync(url, body);
 
     }
@@ -388,14 +388,14 @@ public class HttpClientManager {
      * content type matches.
      */
     public void postDataAsync(String url, String requestBody, final HttpClient.HttpCallback httpCallback,String tag) {
-        RequestBody body = RequestBody.create(MediaType.d("text/plain; charset=utf-8"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), requestBody);
         postDataAsync( url,  body,  httpCallback,tag);
     }
 
 
 
     public HttpResponse postDataSync(String url, String requestBody) {
-        RequestBody body = RequestBody.create(MediaType.d("text/plain; charset=utf-8"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), requestBody);
         return postDataSync(url, body);
     }
 
@@ -424,7 +424,7 @@ public class HttpClientManager {
      * String instead of being kept as bytes.
      */
     public HttpResponse postDataSync(String url, byte[] requestBody) {
-        RequestBody body = RequestBody.create(MediaType.d("application/octet-stream"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), requestBody);
         return postDataSync(url, body);
     }
 

@@ -1,0 +1,7 @@
+package com.beldavel.LLSocialGPGS.util;
+
+public enum LLGooglePermission {
+    Profile,
+    DriveAppFolder,
+    GamesLite
+}

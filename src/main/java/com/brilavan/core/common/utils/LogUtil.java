@@ -1,0 +1,20 @@
+/*
+ * The core logger: every message goes to android.util.Log under the caller's tag.
+ */
+package com.brilavan.core.common.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Watches the screenshots folder, from API 29 on: a file created there sets the recording flag.
+ */
+package com.brilavan.envcheck
+
+import android.os.FileObserver
+import androidx.annotation.RequiresApi
+import java.io.File
+
+@RequiresApi(29)
+class ScreenshotFileObserver(private val dir: File, file: File) : FileObserver(file, CREATE) {
+
+    override fun onEvent(event: Int, path: String?) {
+        if (event and CREATE != 0) {
+            LogUtil.LOGD("screenshot $path in $dir")
+            RecordDetectUtil.recording = true
+        }
+    }
+}
