@@ -1,0 +1,101 @@
+package com.brilavan.aliyunoss;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.brilavan.core.common.net.HttpClientManager;
+import com.brilavan.core.common.net.HttpResponse;
+import com.brilavan.core.common.router.gen.ServicesImplGen$$AliyunOssService;
+import com.brilavan.core.common.router.service.AliyunOssService;
+import com.brilavan.core.kinetic.api.CoreManager;
+import com.brilavan.core.kinetic.common.param.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.AbstractMap.SimpleEntry;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.OssServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AliyunOssServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AliyunOssService service;
+
+    @Before
+    public void setUp() throws Exception {
+        OssServers.start();
+        CoreManager.getInstance().init(app);
+        service = (AliyunOssService) new ServicesImplGen$$AliyunOssService().getMap()
+                .get(AliyunOssService.class).get(0);
+    }
+
+    private static HttpResponse fetch(String url) {
+        return HttpClientManager.getInstance().getDataByUrlsync(url);
+    }
+
+    private CompletableFuture<Map.Entry<String, Boolean>> callBack() {
+        CompletableFuture<Map.Entry<String, Boolean>> result = new CompletableFuture<>();
+        service.setAliyunOssUploadCallBack((dstPath, success) -> result.complete(new SimpleEntry<>(dstPath, success)));
+        return result;
+    }
+
+    @Test
+    public void uploadsAStringUnderASecondsName() throws Exception {
+        service.aliyunOss_upload("");
+        assertEquals(0, app.getFilesDir().list().length);
+
+        long first = System.currentTimeMillis() / 1000;
+        service.aliyunOss_upload("some text");
+        long last = System.currentTimeMillis() / 1000;
+
+        HttpResponse stored = null;
+        for (int i = 0; i < 100 && (stored == null || stored.getCode() != 200); i++) {
+            Thread.sleep(100);
+            for (long seconds = first; seconds <= last && (stored == null || stored.getCode() != 200); seconds++) {
+                stored = fetch(service.getRemoteUrl(seconds + ".text", null));
+            }
+        }
+        assertEquals(200, stored.getCode());
+        assertEquals("some text", stored.getBody());
+    }
+
+    @Test
+    public void uploadsAFileAndReportsTheResult() throws Exception {
+        File source = new File(app.getCacheDir(), "a.txt");
+        Files.write(source.toPath(), "file body".getBytes());
+
+        CompletableFuture<Map.Entry<String, Boolean>> uploaded = callBack();
+        service.upLoadFile(source.getPath(), "logs/a.txt");
+        assertEquals(new SimpleEntry<>("logs/a.txt", true), uploaded.get(30, TimeUnit.SECONDS));
+        assertArrayEquals("file body".getBytes(), HttpClientManager.getInstance()
+                .getByteDataByUrlsync(service.getRemoteUrl("logs/a.txt", "")).getByteBody());
+
+        CompletableFuture<Map.Entry<String, Boolean>> empty = callBack();
+        service.upLoadFile("", "x");
+        assertEquals(new SimpleEntry<>("x", false), empty.getNow(null));
+
+        CompletableFuture<Map.Entry<String, Boolean>> missing = callBack();
+        service.upLoadFile(new File(app.getCacheDir(), "none.txt").getPath(), "logs/none.txt");
+        assertEquals(new SimpleEntry<>("logs/none.txt", false), missing.get(30, TimeUnit.SECONDS));
+        assertEquals(404, fetch(service.getRemoteUrl("logs/none.txt", null)).getCode());
+    }
+
+    @Test
+    public void remoteUrlPrefixesTheUploadFolder() {
+        String folder = "game/" + app.getPackageName() + "/" + Utils.get_androidid() + "/";
+        assertEquals("base/" + folder + "5.text", service.getRemoteUrl("5.text", "base/"));
+        assertEquals("https://dnwx-res.oss-cn-shenzhen.aliyuncs.com/" + folder + "5.text",
+                service.getRemoteUrl("5.text", null));
+    }
+}
