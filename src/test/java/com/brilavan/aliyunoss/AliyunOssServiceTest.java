@@ -4,13 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import com.brilavan.core.common.net.HttpClientManager;
 import com.brilavan.core.common.net.HttpResponse;
 import com.brilavan.core.common.router.gen.ServicesImplGen$$AliyunOssService;
 import com.brilavan.core.common.router.service.AliyunOssService;
 import com.brilavan.core.kinetic.api.CoreManager;
-import com.brilavan.core.kinetic.common.param.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +36,7 @@ public class AliyunOssServiceTest {
     public void setUp() throws Exception {
         OssServers.start();
         CoreManager.getInstance().init(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         service = (AliyunOssService) new ServicesImplGen$$AliyunOssService().getMap()
                 .get(AliyunOssService.class).get(0);
     }
@@ -93,7 +94,7 @@ public class AliyunOssServiceTest {
 
     @Test
     public void remoteUrlPrefixesTheUploadFolder() {
-        String folder = "game/" + app.getPackageName() + "/" + Utils.get_androidid() + "/";
+        String folder = "game/org.robolectric.default/9774d56d682e549c/";
         assertEquals("base/" + folder + "5.text", service.getRemoteUrl("5.text", "base/"));
         assertEquals("https://dnwx-res.oss-cn-shenzhen.aliyuncs.com/" + folder + "5.text",
                 service.getRemoteUrl("5.text", null));
