@@ -90,9 +90,9 @@ public class AntiUtilTest {
         ShadowDisplayManager.removeDisplay(display);
         assertFalse(AntiUtil.checkIsRecord());
 
-        Thread.sleep(200);
-        new File(screenshots, "new.png").createNewFile();
+        // The observer starts on its own thread: a screenshot is taken until one is seen, for 2 s.
         for (int i = 0; i < 40 && !AntiUtil.checkIsRecord(); i++) {
+            new File(screenshots, "new" + i + ".png").createNewFile();
             Thread.sleep(50);
         }
         assertTrue(AntiUtil.checkIsRecord());
