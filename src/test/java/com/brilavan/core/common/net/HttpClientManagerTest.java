@@ -118,7 +118,7 @@ public class HttpClientManagerTest {
 
     @Test
     public void cancelByTagEndsTheTaggedCall() throws Exception {
-        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(5, TimeUnit.SECONDS));
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
 
         HttpResponse response = await(callback -> {
             client.getDataAsync(url, null, callback, "slow");
