@@ -28,6 +28,17 @@ object RecordDetectUtil {
         return recording
     }
 
+    /**
+     * What both screenshot observers do with an event: a file created in the screenshots folder
+     * sets the flag.
+     */
+    internal fun onScreenshotEvent(dir: File, event: Int, path: String?) {
+        if (event and FileObserver.CREATE != 0) {
+            LogUtil.LOGD("screenshot $path in $dir")
+            recording = true
+        }
+    }
+
     fun init(context: Context) {
         registerDisplayListener2(context)
         findScreenshotObserver().run {

@@ -10,10 +10,5 @@ import java.io.File
 @RequiresApi(29)
 class ScreenshotFileObserver(private val dir: File, file: File) : FileObserver(file, CREATE) {
 
-    override fun onEvent(event: Int, path: String?) {
-        if (event and CREATE != 0) {
-            LogUtil.LOGD("screenshot $path in $dir")
-            RecordDetectUtil.recording = true
-        }
-    }
+    override fun onEvent(event: Int, path: String?) = RecordDetectUtil.onScreenshotEvent(dir, event, path)
 }
