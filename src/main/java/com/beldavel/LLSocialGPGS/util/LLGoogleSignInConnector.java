@@ -304,11 +304,11 @@ public class LLGoogleSignInConnector {
     private void silentSignIn(boolean isInteractive) {
         LLCustomDebug.logDebug(TAG, "Try silent sign-in");
         _isConnecting = true;
-        // The completion listener is bound to the activity, so it is removed when that activity
-        // stops and is not called afterwards.
+        // The completion listener is not bound to the activity, so the attempt still ends when
+        // that activity stops before the result arrives.
         _googleSignInClient
                 .silentSignIn()
-                .addOnCompleteListener(getCurrentActivity(), new OnCompleteListener<GoogleSignInAccount>() {
+                .addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
                     public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                         if (task.isSuccessful()) {
@@ -334,14 +334,14 @@ public class LLGoogleSignInConnector {
         LLCustomDebug.logDebug(TAG, "Call authenticate");
         // While an attempt is running, listeners get the current signed-in state at once instead
         // of starting a second attempt. Otherwise the old auth code is cleared: isInteractive true
-        // starts with silent sign-in, which may fall back to the screen, and false goes straight
-        // to the screen.
+        // starts with silent sign-in, which may fall back to the screen, and false tries silent
+        // sign-in alone.
         if (!_isConnecting) {
             _serverAuthCode = null;
             if (isInteractive)
                 silentSignIn(true);
             else
-                signIn();
+                silentSignIn(false);
         } else {
             notifyListeners(isSignedIn());
         }

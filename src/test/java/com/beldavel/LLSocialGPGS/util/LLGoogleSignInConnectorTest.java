@@ -76,6 +76,9 @@ public class LLGoogleSignInConnectorTest {
 
         connector.singOut();
         connector.authenticate(false);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(connector.isConnecting());
+        connector.authenticate(true);
         answerScreen(false, null);
         assertEquals(Arrays.asList(true, true, false), heard);
         assertFalse(connector.isSignedIn());
@@ -117,8 +120,11 @@ public class LLGoogleSignInConnectorTest {
 
     @Test
     public void singOutForgetsTheAccount() {
-        connector.authenticate(false);
+        connector.authenticate(true);
         answerScreen(true, "player-7");
+        connector.authenticate(false);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList(true, true), heard);
         assertEquals("player-7", connector.getLastSignedInAccount().getId());
 
         connector.singOut();

@@ -4,8 +4,6 @@
  */
 package com.google.android.gms.tasks;
 
-import android.app.Activity;
-
 public class Task<T> {
     private final T result;
     private final Exception exception;
@@ -36,7 +34,7 @@ public class Task<T> {
     /**
      * The task is done, so the listener is called at once.
      */
-    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
     }
