@@ -2,7 +2,8 @@
  * Stand-in for two servers that can't be had here, both on 127.0.0.1:443 with the build's test
  * certificate, told apart by the Host header:
  * - the token server (u.token-server.example/appTokenServer): issues fresh STS credentials as JSON,
- *   AES-encrypted with the app's key, Base64-encoded and gzipped;
+ *   AES-encrypted with the app's key, Base64-encoded and gzipped; while the system property
+ *   standin.token.down is true it answers 503, as a token server that is down;
  * - OSS, bucket dnwx-res (dnwx-res.oss-cn-shenzhen.aliyuncs.com): PUT stores the body under its key
  *   for credentials the token server issued, GET gives it back; errors are OSS's XML.
  */
@@ -68,7 +69,7 @@ public final class OssServers extends Dispatcher {
     public MockResponse dispatch(RecordedRequest request) {
         String host = request.getHeader("Host");
         if ("u.token-server.example".equals(host) && "/appTokenServer".equals(request.getPath())) {
-            return token();
+            return Boolean.getBoolean("standin.token.down") ? new MockResponse().setResponseCode(503) : token();
         }
         if (BUCKET_HOST.equals(host)) {
             return object(request);

@@ -4,8 +4,8 @@
  * upload uses the path it is given. In both cases aliyunOss_getToken fetches a compressed,
  * AES-encrypted JSON token, aliyunOss_init builds an OSSClient from it, and uploadFilesToAliyunOss
  * puts the object under game/<appid>/<androidid>/ and reports to the callback. The mFileName field
- * carries a generated name from the entry methods to the upload step, so it must be set before the
- * token fetch starts.
+ * carries a generated name from the entry methods to aliyunOss_getToken, which hands it on to the
+ * upload step, so it must be set before the token fetch starts.
  */
 package com.brilavan.aliyunoss;
 
@@ -48,8 +48,9 @@ public class AliyunOssAgent {
     private static AliyunOssAgent instance;
 
     /**
-     * Generated seconds-based name. uploadFilesToAliyunOss reads it for the remote key when no
-     * dstPath is given, and for the local file under getFilesDir when no source path is given.
+     * Generated seconds-based name. aliyunOss_getToken takes it as the upload starts, and
+     * uploadFilesToAliyunOss uses that name for the remote key when no dstPath is given, and for
+     * the local file under getFilesDir when no source path is given.
      */
     private String mFileName = "";
     /**
@@ -121,7 +122,7 @@ public class AliyunOssAgent {
         }
 
         // With no destination, a name is generated from whole seconds; for example, 12345678 ms
-        // gives "12345.text". uploadFilesToAliyunOss later reads this name from mFileName.
+        // gives "12345.text". aliyunOss_getToken takes this name from mFileName.
         if (TextUtils.isEmpty(dstPath)) {
             mFileName = (System.currentTimeMillis() / 1000) + ".text";
         }
@@ -133,6 +134,7 @@ public class AliyunOssAgent {
     }
 
     private void aliyunOss_getToken(final AliyunOssUploadCallBack aliyunOssUploadCallBack, String dstPath, String srcFile) {
+        final String fileName = mFileName;
         // The synchronous HTTP fetch, the client setup and the start of the upload all run inside
         // this Runnable, which is handed to TaskManager's runProxy instead of running in the
         // caller.
@@ -144,7 +146,8 @@ public class AliyunOssAgent {
                  */
                 HttpResponse res = HttpClientManager.getInstance().getByteDataByUrlsync("https://u.token-server.example/appTokenServer");
                 LogUtil.d(TAG, "aliyun_oss body: " + res);
-                // Only HTTP 200 goes on to decoding.
+                // Only HTTP 200 goes on to decoding; any other status is reported as a failed
+                // upload of dstPath.
                 if (res.getCode() == 200) {
                     try {
                         byte[] datas = res.getByteBody();
@@ -161,7 +164,7 @@ public class AliyunOssAgent {
                                 String mStsAccessKeyId = body.optString("AccessKeyId");
                                 String mStsAccessKeySecret = body.optString("AccessKeySecret");
                                 String mStsSecurityToken = body.optString("SecurityToken");
-                                aliyunOss_init(srcFile, dstPath, mStsAccessKeyId, mStsAccessKeySecret, mStsSecurityToken, aliyunOssUploadCallBack);
+                                aliyunOss_init(srcFile, dstPath, mStsAccessKeyId, mStsAccessKeySecret, mStsSecurityToken, aliyunOssUploadCallBack, fileName);
                             } else {
                                 if (aliyunOssUploadCallBack != null) {
                                     aliyunOssUploadCallBack.uploadResult(dstPath,false);
@@ -176,6 +179,10 @@ public class AliyunOssAgent {
                         if (aliyunOssUploadCallBack != null) {
                             aliyunOssUploadCallBack.uploadResult(dstPath,false);
                         }
+                    }
+                } else {
+                    if (aliyunOssUploadCallBack != null) {
+                        aliyunOssUploadCallBack.uploadResult(dstPath,false);
                     }
                 }
             }
@@ -231,7 +238,7 @@ public class AliyunOssAgent {
      * upload.
      */
     private void aliyunOss_init(String uploadFilePath, final String mDstPath, final String mStsAccessKeyId,
-                                final String mStsAccessKeySecret, final String mStsSecurityToken, final AliyunOssUploadCallBack aliyunOssUploadCallBack) {
+                                final String mStsAccessKeySecret, final String mStsSecurityToken, final AliyunOssUploadCallBack aliyunOssUploadCallBack, String fileName) {
         try {
             /**
              * 初始化自己的oss provider
@@ -248,27 +255,27 @@ public class AliyunOssAgent {
              */
             OSSLog.enableLog();
             LogUtil.d(TAG, "aliyunOss init successly!");
-            uploadFilesToAliyunOss(uploadFilePath, mDstPath, oss,aliyunOssUploadCallBack);
+            uploadFilesToAliyunOss(uploadFilePath, mDstPath, oss,aliyunOssUploadCallBack, fileName);
         } catch (Throwable t) {
             t.printStackTrace();
             LogUtil.d(TAG, "aliyunOss_init Throwable: " + t);
         }
     }
 
-    private void uploadFilesToAliyunOss(String uploadFilePath, final String mDstPath, OSSClient oss, final AliyunOssUploadCallBack aliyunOssUploadCallBack) {
-        // The remote key is game/<appid>/<androidid>/ followed by dstPath, or by mFileName when
+    private void uploadFilesToAliyunOss(String uploadFilePath, final String mDstPath, OSSClient oss, final AliyunOssUploadCallBack aliyunOssUploadCallBack, String fileName) {
+        // The remote key is game/<appid>/<androidid>/ followed by dstPath, or by fileName when
         // dstPath is empty. For example, dstPath "logs/a.txt" gives
         // game/<appid>/<androidid>/logs/a.txt.
         String finalDstPath = "game/" + Utils.get_appid() + "/" + Utils.get_androidid();
         if (TextUtils.isEmpty(mDstPath)) {
-            finalDstPath += "/" + mFileName;
+            finalDstPath += "/" + fileName;
         } else {
             finalDstPath += "/" + mDstPath;
         }
         // An empty source means the string-upload flow, whose file writesDataToSrc created under
-        // getFilesDir with this same mFileName.
+        // getFilesDir with this same name.
         if (TextUtils.isEmpty(uploadFilePath)) {
-            uploadFilePath = CoreManager.getInstance().getApplication().getFilesDir() + "/" + mFileName;
+            uploadFilePath = CoreManager.getInstance().getApplication().getFilesDir() + "/" + fileName;
         }
 
         LogUtil.d(TAG, "uploadFilesToAliyunOss mDstPath: " + finalDstPath + " ,uploadFilePath: " + uploadFilePath);

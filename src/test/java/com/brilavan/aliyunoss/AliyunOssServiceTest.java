@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.brilavan.core.common.net.HttpClientManager;
@@ -14,9 +15,12 @@ import com.brilavan.core.kinetic.api.CoreManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.OssServers;
 
@@ -90,6 +96,38 @@ public class AliyunOssServiceTest {
         service.upLoadFile(new File(app.getCacheDir(), "none.txt").getPath(), "logs/none.txt");
         assertEquals(new SimpleEntry<>("logs/none.txt", false), missing.get(30, TimeUnit.SECONDS));
         assertEquals(404, fetch(service.getRemoteUrl("logs/none.txt", null)).getCode());
+
+        CompletableFuture<Map.Entry<String, Boolean>> noToken = callBack();
+        System.setProperty("standin.token.down", "true");
+        try {
+            service.upLoadFile(source.getPath(), "logs/b.txt");
+            assertEquals(new SimpleEntry<>("logs/b.txt", false), noToken.get(30, TimeUnit.SECONDS));
+        } finally {
+            System.clearProperty("standin.token.down");
+        }
+    }
+
+    /** Here the agent's System.currentTimeMillis reads SystemClock.uptimeMillis, which moves only when told. */
+    @Test
+    @Config(instrumentedPackages = "com.brilavan.aliyunoss")
+    public void uploadsStartedInDifferentSecondsKeepTheirNames() throws Exception {
+        File first = new File(app.getCacheDir(), "first.txt");
+        File second = new File(app.getCacheDir(), "second.txt");
+        Files.write(first.toPath(), "first".getBytes());
+        Files.write(second.toPath(), "second".getBytes());
+        BlockingQueue<Boolean> results = new LinkedBlockingQueue<>();
+        service.setAliyunOssUploadCallBack((dstPath, success) -> results.add(success));
+
+        String firstName = SystemClock.uptimeMillis() / 1000 + ".text";
+        service.upLoadFile(first.getPath(), "");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        String secondName = SystemClock.uptimeMillis() / 1000 + ".text";
+        service.upLoadFile(second.getPath(), "");
+
+        assertEquals(true, results.poll(30, TimeUnit.SECONDS));
+        assertEquals(true, results.poll(30, TimeUnit.SECONDS));
+        assertEquals("first", fetch(service.getRemoteUrl(firstName, null)).getBody());
+        assertEquals("second", fetch(service.getRemoteUrl(secondName, null)).getBody());
     }
 
     @Test
