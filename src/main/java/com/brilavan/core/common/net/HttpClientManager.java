@@ -8,6 +8,7 @@
  */
 package com.brilavan.core.common.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brilavan.core.common.utils.LogUtil;
@@ -38,7 +39,7 @@ public class HttpClientManager {
      * queues are shared across all callers.
      */
     private OkHttpClient okHttpClient;
-    private static HttpClientManager mInstance;
+    private static volatile HttpClientManager mInstance;
     private HttpOptions httpOptions;
 
     /**
@@ -70,10 +71,13 @@ public class HttpClientManager {
     public static HttpClientManager getInstance() {
         if (mInstance == null) {
             lock.lock();
-            if (mInstance == null) {
-                mInstance = new HttpClientManager();
+            try {
+                if (mInstance == null) {
+                    mInstance = new HttpClientManager();
+                }
+            } finally {
+                lock.unlock();
             }
-            lock.unlock();
         }
         return mInstance;
     }
@@ -93,18 +97,18 @@ public class HttpClientManager {
         boolean  isFerst = true;
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // "?" is added only before the first pair, and only when the URL has none yet; every
-            // other pair is joined with "&".
+            // other pair is joined with "&". Keys and values are percent-encoded as UTF-8.
             if(isFerst && !url.contains("?")){
                 stringBuilder1.append("?");
-                stringBuilder1.append(entry.getKey());
+                stringBuilder1.append(Uri.encode(entry.getKey()));
                 stringBuilder1.append("=");
-                stringBuilder1.append(entry.getValue());
+                stringBuilder1.append(Uri.encode(entry.getValue()));
                 isFerst = false;
             }else{
                 stringBuilder1.append("&");
-                stringBuilder1.append(entry.getKey());
+                stringBuilder1.append(Uri.encode(entry.getKey()));
                 stringBuilder1.append("=");
-                stringBuilder1.append(entry.getValue());
+                stringBuilder1.append(Uri.encode(entry.getValue()));
             }
         }
         return stringBuilder1.toString();
@@ -179,6 +183,7 @@ public class HttpClientManager {
                                 httpResponse.setByteBody(response.body().bytes());
                                 httpCallback.onRequestFinish(httpResponse);
                             }
+                            response.close();
                         }
                     });
 
@@ -245,6 +250,7 @@ public class HttpClientManager {
                                 httpResponse.setBody(response.body().string());
                                 httpCallback.onRequestFinish(httpResponse);
                             }
+                            response.close();
                         }
                     });
 
@@ -377,6 +383,7 @@ public class HttpClientManager {
                                 httpResponse.setBody(response.body().string());
                                 httpCallback.onRequestFinish(httpResponse);
                             }
+                            response.close();
                         }
                     });
 

@@ -51,6 +51,7 @@ public class HttpClientManagerTest {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("a", "1");
         params.put("b", "2");
+        params.put("c", "x y&z=\u00e9");
 
         HttpResponse text = client.getDatasync(url, params);
         HttpResponse bytes = client.getByteDatasync(url + "?x=0", Collections.singletonMap("a", "1"));
@@ -58,7 +59,7 @@ public class HttpClientManagerTest {
         assertEquals(200, text.getCode());
         assertEquals("text", text.getBody());
         assertArrayEquals("bytes".getBytes(), bytes.getByteBody());
-        assertEquals("/path?a=1&b=2", server.takeRequest().getPath());
+        assertEquals("/path?a=1&b=2&c=x%20y%26z%3D%C3%A9", server.takeRequest().getPath());
         assertEquals("/path?x=0&a=1", server.takeRequest().getPath());
     }
 
