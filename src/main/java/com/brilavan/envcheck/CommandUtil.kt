@@ -5,6 +5,8 @@
 package com.brilavan.envcheck
 
 import java.io.IOException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.FutureTask
 
 object CommandUtil {
 
@@ -13,17 +15,20 @@ object CommandUtil {
     @Throws(CommandExecError::class, IOException::class)
     fun run(command: Array<String>): String {
         /**
-         * All of standard error is read before standard output, and non-empty error text throws
-         * CommandExecError carrying that text, so callers get either the output or an exception.
+         * Standard output is read on its own thread while all of standard error is read here, so
+         * neither pipe fills and blocks the command. Non-empty error text throws CommandExecError
+         * carrying that text, so callers get either the output or an exception.
          */
         val process = Runtime.getRuntime().exec(command)
-        val errors = process.errorStream.bufferedReader().readText()
+        val output = FutureTask { process.inputStream.bufferedReader().use { it.readText() } }
+        Thread(output).start()
+        val errors = process.errorStream.bufferedReader().use { it.readText() }
         com.brilavan.core.common.utils.LogUtil.e("CommandUtil", "exec error : $errors")
         if(errors.isNotEmpty()) {
             throw CommandExecError(errors)
         }
 
-        val result = process.inputStream.bufferedReader().readText()
+        val result = try { output.get() } catch (e: ExecutionException) { throw e.cause ?: e }
         com.brilavan.core.common.utils.LogUtil.d("CommandUtil", "exec result : $result")
         return result
     }

@@ -31,8 +31,8 @@ object TestRomUtil {
      */
     private fun checkDebuggableApk(context: Context): Boolean {
         val debuggable: String? = getProp("ro.debuggable")
-        // A null read returns false without checking the app flag; otherwise output "1\n" trims to
-        // "1" and returns true, while "0\n" falls through to FLAG_DEBUGGABLE.
+        // Output "1\n" trims to "1" and returns true, while "0\n" and a failed (null) read fall
+        // through to FLAG_DEBUGGABLE.
         return if (debuggable != null) {
             // getprop 输出末尾带换行
             if (debuggable.trim() == "1") {
@@ -42,7 +42,7 @@ object TestRomUtil {
                     LogUtil.LOGD("APK Manifest 是否开启Debug $this")
                 }
             }
-        } else false
+        } else (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     }
 
 }

@@ -20,6 +20,8 @@ import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,8 @@ public class AntiUtilTest {
     @Test
     public void checkRootFindsSuWhereWhichFindsIt() throws Exception {
         assertTrue(AntiUtil.checkRoot());
+        assertEquals(588895, Executors.newSingleThreadExecutor()
+                .submit(() -> CommandUtil.INSTANCE.run(new String[]{"seq", "100000"})).get(30, TimeUnit.SECONDS).length());
         assertThrows(CommandUtil.CommandExecError.class,
                 () -> CommandUtil.INSTANCE.run(new String[]{"sh", "-c", "echo failed >&2"}));
     }
