@@ -33,7 +33,7 @@ public class HttpClientManager {
     /**
      * Used as the log tag for every request, response and failure message below.
      */
-    private static String TAG = HttpClientManager.class.getSimpleName();;
+    private static String TAG = HttpClientManager.class.getSimpleName();
     /**
      * The single client that every request goes through, so connection pooling and the dispatcher
      * queues are shared across all callers.
@@ -93,25 +93,25 @@ public class HttpClientManager {
         if(params == null){
             return url;
         }
-        StringBuilder stringBuilder1 = new StringBuilder(url);
-        boolean  isFerst = true;
+        StringBuilder stringBuilder = new StringBuilder(url);
+        boolean isFirst = true;
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // "?" is added only before the first pair, and only when the URL has none yet; every
             // other pair is joined with "&". Keys and values are percent-encoded as UTF-8.
-            if(isFerst && !url.contains("?")){
-                stringBuilder1.append("?");
-                stringBuilder1.append(Uri.encode(entry.getKey()));
-                stringBuilder1.append("=");
-                stringBuilder1.append(Uri.encode(entry.getValue()));
-                isFerst = false;
+            if(isFirst && !url.contains("?")){
+                stringBuilder.append("?");
+                stringBuilder.append(Uri.encode(entry.getKey()));
+                stringBuilder.append("=");
+                stringBuilder.append(Uri.encode(entry.getValue()));
+                isFirst = false;
             }else{
-                stringBuilder1.append("&");
-                stringBuilder1.append(Uri.encode(entry.getKey()));
-                stringBuilder1.append("=");
-                stringBuilder1.append(Uri.encode(entry.getValue()));
+                stringBuilder.append("&");
+                stringBuilder.append(Uri.encode(entry.getKey()));
+                stringBuilder.append("=");
+                stringBuilder.append(Uri.encode(entry.getValue()));
             }
         }
-        return stringBuilder1.toString();
+        return stringBuilder.toString();
     }
 
     /**
@@ -289,10 +289,10 @@ public class HttpClientManager {
      * It does not tag the request, and on exception it logs the message and returns whatever
      * fields were already set.
      */
-    public HttpResponse postByteDataSync(String url, RequestBody RequestBody){
-        LogUtil.i(TAG, "url: " + url + "RequestBody : " + RequestBody.toString() );
+    public HttpResponse postByteDataSync(String url, RequestBody requestBody){
+        LogUtil.i(TAG, "url: " + url + "RequestBody : " + requestBody.toString() );
         Request request = new Request.Builder().url(url)
-                .post(RequestBody)
+                .post(requestBody)
                 .build();
         HttpResponse httpResponse = new HttpResponse();
         try {
@@ -312,10 +312,10 @@ public class HttpClientManager {
      * The shared blocking POST sender for string results, which every public postDataSync overload
      * and postJsonDataSync end in.
      */
-    public HttpResponse postDataSync(String url, RequestBody RequestBody) {
-        LogUtil.i(TAG, "url: " + url + "RequestBody : " + RequestBody.toString() );
+    public HttpResponse postDataSync(String url, RequestBody requestBody) {
+        LogUtil.i(TAG, "url: " + url + "RequestBody : " + requestBody.toString() );
         Request request = new Request.Builder().url(url)
-                .post(RequestBody)
+                .post(requestBody)
                 .build();
         HttpResponse httpResponse = new HttpResponse();
         try {
@@ -353,11 +353,11 @@ public class HttpClientManager {
      * calling it. Exceptions thrown while building the request are swallowed, so in that case the
      * callback is never invoked.
      */
-    private void postDataAsync(String url, RequestBody RequestBody, final HttpClient.HttpCallback httpCallback,String tag) {
-        LogUtil.i(TAG, "url: " + url + "RequestBody : " + RequestBody.toString() );
+    private void postDataAsync(String url, RequestBody requestBody, final HttpClient.HttpCallback httpCallback,String tag) {
+        LogUtil.i(TAG, "url: " + url + "RequestBody : " + requestBody.toString() );
         try {
             Request request = new Request.Builder().url(url)
-                    .post(RequestBody)
+                    .post(requestBody)
                     .tag(tag)
                     .build();
             final HttpResponse httpResponse = new HttpResponse();
@@ -415,15 +415,15 @@ public class HttpClientManager {
         if (null == paramsMap){
             paramsMap = new HashMap<>();
         }
-        FormBody.Builder RequestBodyBuilder = new FormBody.Builder();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                RequestBodyBuilder.add(key, value);
+                formBodyBuilder.add(key, value);
             }
         }
-        return postDataSync(url, RequestBodyBuilder.build());
+        return postDataSync(url, formBodyBuilder.build());
     }
 
     /**
