@@ -99,8 +99,8 @@ public class AliyunOssAgent {
     /**
      * Stored as is and captured by each later file upload when that upload starts.
      */
-    public void setAliyunOssUploadCallBack(AliyunOssUploadCallBack mAliyunOssUploadCallBack) {
-        this.mAliyunOssUploadCallBack = mAliyunOssUploadCallBack;
+    public void setAliyunOssUploadCallBack(AliyunOssUploadCallBack aliyunOssUploadCallBack) {
+        this.mAliyunOssUploadCallBack = aliyunOssUploadCallBack;
     }
 
     /**
@@ -161,10 +161,10 @@ public class AliyunOssAgent {
                             // The token service signals success with a string StatusCode of "200"
                             // inside the JSON, separate from the HTTP status.
                             if (body.optString("StatusCode").equals("200")) {
-                                String mStsAccessKeyId = body.optString("AccessKeyId");
-                                String mStsAccessKeySecret = body.optString("AccessKeySecret");
-                                String mStsSecurityToken = body.optString("SecurityToken");
-                                aliyunOss_init(srcFile, dstPath, mStsAccessKeyId, mStsAccessKeySecret, mStsSecurityToken, aliyunOssUploadCallBack, fileName);
+                                String stsAccessKeyId = body.optString("AccessKeyId");
+                                String stsAccessKeySecret = body.optString("AccessKeySecret");
+                                String stsSecurityToken = body.optString("SecurityToken");
+                                aliyunOss_init(srcFile, dstPath, stsAccessKeyId, stsAccessKeySecret, stsSecurityToken, aliyunOssUploadCallBack, fileName);
                             } else {
                                 if (aliyunOssUploadCallBack != null) {
                                     aliyunOssUploadCallBack.uploadResult(dstPath,false);
@@ -237,13 +237,13 @@ public class AliyunOssAgent {
      * endpoint with the application context, enables SDK logging, and passes the client to the
      * upload.
      */
-    private void aliyunOss_init(String uploadFilePath, final String mDstPath, final String mStsAccessKeyId,
-                                final String mStsAccessKeySecret, final String mStsSecurityToken, final AliyunOssUploadCallBack aliyunOssUploadCallBack, String fileName) {
+    private void aliyunOss_init(String uploadFilePath, final String dstPath, final String stsAccessKeyId,
+                                final String stsAccessKeySecret, final String stsSecurityToken, final AliyunOssUploadCallBack aliyunOssUploadCallBack, String fileName) {
         try {
             /**
              * 初始化自己的oss provider
              */
-            OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mStsAccessKeyId, mStsAccessKeySecret, mStsSecurityToken);
+            OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(stsAccessKeyId, stsAccessKeySecret, stsSecurityToken);
             Context applicationContext = CoreManager.getInstance().getApplication().getApplicationContext();
             /**
              * host url
@@ -255,22 +255,22 @@ public class AliyunOssAgent {
              */
             OSSLog.enableLog();
             LogUtil.d(TAG, "aliyunOss init successly!");
-            uploadFilesToAliyunOss(uploadFilePath, mDstPath, oss,aliyunOssUploadCallBack, fileName);
+            uploadFilesToAliyunOss(uploadFilePath, dstPath, oss,aliyunOssUploadCallBack, fileName);
         } catch (Throwable t) {
             t.printStackTrace();
             LogUtil.d(TAG, "aliyunOss_init Throwable: " + t);
         }
     }
 
-    private void uploadFilesToAliyunOss(String uploadFilePath, final String mDstPath, OSSClient oss, final AliyunOssUploadCallBack aliyunOssUploadCallBack, String fileName) {
+    private void uploadFilesToAliyunOss(String uploadFilePath, final String dstPath, OSSClient oss, final AliyunOssUploadCallBack aliyunOssUploadCallBack, String fileName) {
         // The remote key is game/<appid>/<androidid>/ followed by dstPath, or by fileName when
         // dstPath is empty. For example, dstPath "logs/a.txt" gives
         // game/<appid>/<androidid>/logs/a.txt.
         String finalDstPath = "game/" + Utils.get_appid() + "/" + Utils.get_androidid();
-        if (TextUtils.isEmpty(mDstPath)) {
+        if (TextUtils.isEmpty(dstPath)) {
             finalDstPath += "/" + fileName;
         } else {
-            finalDstPath += "/" + mDstPath;
+            finalDstPath += "/" + dstPath;
         }
         // An empty source means the string-upload flow, whose file writesDataToSrc created under
         // getFilesDir with this same name.
@@ -286,8 +286,8 @@ public class AliyunOssAgent {
             PutObjectRequest objectRequest = new PutObjectRequest("dnwx-res", finalDstPath, uploadFilePath);
             objectRequest.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
-                public void onProgress(PutObjectRequest putObjectRequest, long l, long l1) {
-                    LogUtil.d(TAG, "currentSize: " + l + " totalSize: " + l1);
+                public void onProgress(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
+                    LogUtil.d(TAG, "currentSize: " + currentSize + " totalSize: " + totalSize);
                 }
             });
 
@@ -299,25 +299,25 @@ public class AliyunOssAgent {
                 public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
                     LogUtil.d(TAG,"UploadSuccess ETag: "  + putObjectResult.getETag() + " ,RequestId: " + putObjectResult.getRequestId());
                     if (aliyunOssUploadCallBack != null) {
-                        aliyunOssUploadCallBack.uploadResult(mDstPath,true);
+                        aliyunOssUploadCallBack.uploadResult(dstPath,true);
                     }
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
+                public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
                     if (aliyunOssUploadCallBack != null) {
-                        aliyunOssUploadCallBack.uploadResult(mDstPath,false);
+                        aliyunOssUploadCallBack.uploadResult(dstPath,false);
                     }
 
                     // Either exception may be null: ClientException covers local or network
                     // errors, and ServiceException covers errors returned by the server.
-                    if (e != null ) {
-                        e.printStackTrace();
-                        LogUtil.d(TAG,"UploadonFailure clientExcepion: " + e);
+                    if (clientException != null ) {
+                        clientException.printStackTrace();
+                        LogUtil.d(TAG,"UploadonFailure clientExcepion: " + clientException);
                     }
 
-                    if (e1 != null) {
-                        LogUtil.d(TAG,"UploadonFailure serviceException ErrorCode: " + e1.getErrorCode() + " ,RequestId: " + e1.getRequestId() + " ,HostId: " + e1.getHostId() + " ,RawMessage: " + e1.getRawMessage());
+                    if (serviceException != null) {
+                        LogUtil.d(TAG,"UploadonFailure serviceException ErrorCode: " + serviceException.getErrorCode() + " ,RequestId: " + serviceException.getRequestId() + " ,HostId: " + serviceException.getHostId() + " ,RawMessage: " + serviceException.getRawMessage());
                     }
                 }
             });
