@@ -338,10 +338,7 @@ public class LLGoogleSignInConnector {
         // sign-in alone.
         if (!_isConnecting) {
             _serverAuthCode = null;
-            if (isInteractive)
-                silentSignIn(true);
-            else
-                silentSignIn(false);
+            silentSignIn(isInteractive);
         } else {
             notifyListeners(isSignedIn());
         }
