@@ -40,13 +40,13 @@ object RecordDetectUtil {
     }
 
     fun init(context: Context) {
-        registerDisplayListener2(context)
+        registerDisplayListener(context)
         findScreenshotObserver().run {
             Thread(ScreenshotWatchRunnable(this)).start()
         }
     }
 
-    private fun registerDisplayListener2(context: Context) {
+    private fun registerDisplayListener(context: Context) {
         // Display callbacks are delivered on the main thread through a handler bound to the
         // context's main looper.
         val handler = Handler(context.mainLooper)
@@ -62,7 +62,7 @@ object RecordDetectUtil {
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         val mediaChild = pictures?.listFiles()
         val parent = if (mediaChild != null && mediaChild.isNotEmpty()) {
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            pictures
         } else {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         }
@@ -70,14 +70,14 @@ object RecordDetectUtil {
             val screenshot = File(this, "Screenshots/")
             // listFiles gives null for a missing or unreadable folder; that and an empty folder
             // both return null, so no observer is created.
-            val path = screenshot.listFiles()
-            if (path.isNullOrEmpty()) {
+            val files = screenshot.listFiles()
+            if (files.isNullOrEmpty()) {
                 LogUtil.LOGD("Not Found $screenshot")
                 return null
             } else {
                 // From API 29 the observer is built from a File; on older versions it is built
                 // from the absolute path string.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     LogUtil.LOGD("start Watching $screenshot  by file")
                     fileObserver = ScreenshotFileObserver(screenshot, screenshot)
                 } else {

@@ -57,7 +57,6 @@ object RootCheckUtil {
      */
     private fun hasMagiskInSbin(): Boolean {
         val path = File("/sbin/")
-        var result = false
         // A missing /sbin, an unreadable one or one with no entries returns false; any entry whose
         // name contains the lowercase marker returns true, and the match is case-sensitive.
         if (path.exists() and path.isDirectory) {
@@ -72,7 +71,7 @@ object RootCheckUtil {
                 }
             }
         }
-        return result
+        return false
     }
 
     /**

@@ -3,11 +3,12 @@
  */
 package com.brilavan.envcheck
 
+import android.os.Build
 import android.os.FileObserver
 import androidx.annotation.RequiresApi
 import java.io.File
 
-@RequiresApi(29)
+@RequiresApi(Build.VERSION_CODES.Q)
 class ScreenshotFileObserver(private val dir: File, file: File) : FileObserver(file, CREATE) {
 
     override fun onEvent(event: Int, path: String?) = RecordDetectUtil.onScreenshotEvent(dir, event, path)
