@@ -33,16 +33,14 @@ object TestRomUtil {
         val debuggable: String? = getProp("ro.debuggable")
         // Output "1\n" trims to "1" and returns true, while "0\n" and a failed (null) read fall
         // through to FLAG_DEBUGGABLE.
-        return if (debuggable != null) {
-            // getprop 输出末尾带换行
-            if (debuggable.trim() == "1") {
-                true
-            } else {
-                ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0).apply {
-                    LogUtil.LOGD("APK Manifest 是否开启Debug $this")
-                }
+        // getprop 输出末尾带换行
+        return if (debuggable?.trim() == "1") {
+            true
+        } else {
+            ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0).apply {
+                LogUtil.LOGD("APK Manifest 是否开启Debug $this")
             }
-        } else (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        }
     }
 
 }
