@@ -4,6 +4,7 @@
  */
 package com.brilavan.envcheck
 
+import com.brilavan.core.common.task.TaskManager
 import java.io.IOException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.FutureTask
@@ -15,13 +16,13 @@ object CommandUtil {
     @Throws(CommandExecError::class, IOException::class)
     fun run(command: Array<String>): String {
         /**
-         * Standard output is read on its own thread while all of standard error is read here, so
+         * Standard output is read on the shared task pool while all of standard error is read here, so
          * neither pipe fills and blocks the command. Non-empty error text throws CommandExecError
          * carrying that text, so callers get either the output or an exception.
          */
         val process = Runtime.getRuntime().exec(command)
         val output = FutureTask { process.inputStream.bufferedReader().use { it.readText() } }
-        Thread(output).start()
+        TaskManager.getInstance().runProxy(output)
         val errors = process.errorStream.bufferedReader().use { it.readText() }
         com.brilavan.core.common.utils.LogUtil.e("CommandUtil", "exec error : $errors")
         if(errors.isNotEmpty()) {
